@@ -1,0 +1,5 @@
+package callaTro;
+
+public interface ResultListener {
+    void onResult(BaseDialog source, int result);
+}
