@@ -94,6 +94,18 @@ public class RecordDataInput implements DataInput
         return stream.readLong();
     }
 
+    public float readFloat() throws java.io.IOException {
+        return stream.readFloat();
+    }
+
+    public double readDouble() throws java.io.IOException {
+        return stream.readDouble();
+    }
+
+    public String readLine() throws java.io.IOException {
+        return stream.readLine();
+    }
+
     public String readUTF() throws java.io.IOException {
         return stream.readUTF();
     }
