@@ -68,6 +68,10 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
 					setCommandListener(bvNotePad.this);
 				}});
 			}
+		} else if (recordStore == null) {
+            openStore();
+            loadNotes();
+            display.setCurrent(notesList);
 		}
 	}
 
@@ -138,7 +142,7 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
             if(pendingAction == "getname") {
                 Calendar today = Calendar.getInstance();
                 noteTitle = titleBox.getString();
-                noteTitle.trim();
+                noteTitle = noteTitle.trim();
                 String dateFormat = "\n" + today.get(Calendar.DAY_OF_MONTH) + "/" +
                         (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.YEAR);
                 String timeFormat = "\n" + today.get(Calendar.HOUR_OF_DAY) + ":" + today.get(Calendar.MINUTE);
@@ -223,6 +227,7 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
 	}
 
 	void newNote() {
+        editMode = 0;
 		noteBox = new TextBox("New note:", "", 256, TextField.ANY);
 		noteBox.addCommand(saveCommand);
 		noteBox.addCommand(cancelCommand);
