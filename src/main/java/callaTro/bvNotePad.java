@@ -227,7 +227,7 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
 	}
 
 	void newNote() {
-        editMode = 0;
+		editMode = 0;
 		noteBox = new TextBox("New note:", "", 256, TextField.ANY);
 		noteBox.addCommand(saveCommand);
 		noteBox.addCommand(cancelCommand);
