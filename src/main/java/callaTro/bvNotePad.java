@@ -154,7 +154,7 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
                 if(!prefs.getBoolean("24hr", true))
                 {
                     timeFormat = "\n" + today.get(Calendar.HOUR) + ":" + today.get(Calendar.MINUTE)
-                    + " " + today.get(Calendar.AM_PM);
+                    + " " + (today.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM");
                 }
                 if (noteTitle.length() == 0) {
                     titleBox.setString(dateFormat + timeFormat + "\nNote");
@@ -187,6 +187,7 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
 	void loadNotes() {
         notes = null;
         notes = new Vector();
+        recordIds = new Vector();
 
         notesList = null;
         notesList = new List("Notes", List.IMPLICIT);
@@ -284,6 +285,7 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
             re.destroy();
         } catch (Exception ex) {
             System.out.println(ex);
+            alert = new Alert("NotePad", noNotesMessage, null, AlertType.ERROR);
         }
 
 		alert.setTimeout(Alert.FOREVER);
@@ -362,6 +364,7 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
 			alert = new Alert("NotePad");
 			alert.setString(noMemoryMessage);
 			display.setCurrent(alert, notesList);
+			return;
 		}
 
         loadNotes();

@@ -51,12 +51,17 @@ public class NotePadTest {
         String stamp = "Note:" + today(true) + "\n\\d+:\\d+\n";
         assertTrue(list.getString(find("Shop")).matches(stamp + "Shop"));
         assertTrue(list.getString(find("\nNote")).matches(stamp + "Note"));
+        midlet.recordStore.closeRecordStore(); // a store that fails, as a full one does
+        assertEquals("No memory for notes!", saveNote("tea", "Cafe"));
     }
 
     @Test
     public void viewShowsSelectedNote() throws Exception {
         addTwoNotes();
         assertViewed("call");
+        midlet.recordStore.closeRecordStore(); // a store that fails to read
+        press("View");
+        assertEquals("No Notes!", ((Alert) waitFor("NotePad")).getString());
     }
 
     @Test
@@ -113,6 +118,7 @@ public class NotePadTest {
         List list = (List) waitFor(midlet.notesList);
         assertEquals(1, list.size());
         assertTrue(list.getString(0).endsWith("\nShop"));
+        assertEquals(1, midlet.recordIds.size());
     }
 
     @Test
@@ -120,7 +126,7 @@ public class NotePadTest {
         chooseFormats();
         addNote("milk", "Shop");
         String title = ((List) display.getCurrent()).getString(0);
-        assertTrue(title, title.matches("Note:" + today(false) + "\n\\d+:\\d+ [01]\nShop"));
+        assertTrue(title, title.matches("Note:" + today(false) + "\n\\d+:\\d+ [AP]M\nShop"));
     }
 
     @Test
@@ -173,14 +179,19 @@ public class NotePadTest {
     }
 
     private void addNote(String body, String title) throws Exception {
+        assertEquals("Your notes saved!", saveNote(body, title));
+        press("OK");
+        waitFor(midlet.notesList);
+    }
+
+    /** Writes a new note and gives the text of the alert that answers its Ok. */
+    private String saveNote(String body, String title) throws Exception {
         press("New");
         ((TextBox) waitFor("New note:")).setString(body);
         press("Save");
         ((TextBox) waitFor("Note title:")).setString(title);
         press("Ok");
-        assertEquals("Your notes saved!", ((Alert) waitFor("NotePad")).getString());
-        press("OK");
-        waitFor(midlet.notesList);
+        return ((Alert) waitFor("NotePad")).getString();
     }
 
     /** Adds the notes Shop (milk) and Work (call), and selects Work. */
