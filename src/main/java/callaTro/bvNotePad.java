@@ -289,7 +289,7 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
         }
 
 		alert.setTimeout(Alert.FOREVER);
-		display.setCurrent(alert, notesList);
+		display.setCurrent(alert);
 	}
 
 	void editNote() {

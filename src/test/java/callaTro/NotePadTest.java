@@ -6,6 +6,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.*;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.impl.ui.CommandManager;
 
 /** Runs NotePad in MicroEmulator headless and drives it through the commands on the screen. */
 public class NotePadTest {
@@ -203,7 +206,7 @@ public class NotePadTest {
 
     private void assertViewed(String body) throws Exception {
         String title = ((List) display.getCurrent()).getString(((List) display.getCurrent()).getSelectedIndex());
-        press("View");
+        pressInMenu("View");
         assertEquals(body, ((Alert) waitFor(title)).getString());
         press("OK");
         waitFor(midlet.notesList);
@@ -241,6 +244,18 @@ public class NotePadTest {
                 return;
             }
         fail(label + " is not on " + name(current));
+    }
+
+    /** Chooses a command from MicroEmulator's Menu, as the user does with one that no soft key holds. */
+    private void pressInMenu(String label) throws Exception {
+        CommandManager.getInstance().commandAction(CommandManager.CMD_MENU);
+        List menu = (List) waitFor("Menu");
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getString(i).equals(label)) menu.setSelectedIndex(i, true);
+        access().getDisplayAccess().commandAction(List.SELECT_COMMAND, menu);
+        CountDownLatch queued = new CountDownLatch(1);
+        display.callSerially(queued::countDown); // after the screens that the choice has queued
+        assertTrue(queued.await(5, TimeUnit.SECONDS));
     }
 
     /** Waits for that screen, or the one of that title or, on an untitled form, text; null waits for any. */
