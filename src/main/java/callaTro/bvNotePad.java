@@ -89,8 +89,6 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
 			recordStore = RecordStore.openRecordStore("dbNotes", true);
             recordInput = new RecordDataInput(recordStore);
             recordIds = new Vector();
-			if (recordStore.getNumRecords() == 0) {
-			}
 			return true;
 		} catch (RecordStoreException ex) {
 			return false;
@@ -193,7 +191,6 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
         notesList = new List("Notes", List.IMPLICIT);
 
 		try {
-		  int nextRecId = recordStore.getNextRecordID();
 		  RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
 
           while(re.hasNextElement()) {
@@ -280,7 +277,7 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
                }
             }
             alert = new Alert(recordInput.readUTF());
-            long rdate = recordInput.readLong();
+            recordInput.readLong();
             alert.setString(recordInput.readUTF());
             re.destroy();
         } catch (Exception ex) {
@@ -308,7 +305,7 @@ public class bvNotePad extends MIDlet implements CommandListener, ResultListener
                }
             }
             noteTitle = recordInput.readUTF();
-            long rdate = recordInput.readLong();
+            recordInput.readLong();
             noteBody = recordInput.readUTF();
             re.destroy();
         } catch (Exception ex) {
