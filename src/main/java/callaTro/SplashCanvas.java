@@ -60,8 +60,6 @@ public class SplashCanvas extends Canvas {
             String line3 = "(c) Acme Apps 2003";
             
             g.setColor(0, 0, 0);
-            int spacing = jmeIcon.getHeight();
-            int xpos = font.stringWidth(line1) / 2;
             int lineHeight = font.getHeight();
             g.drawString(line1, 2, 10, Graphics.TOP | Graphics.LEFT);
             g.drawString(line2, 2, 10 + lineHeight, Graphics.TOP | Graphics.LEFT);
