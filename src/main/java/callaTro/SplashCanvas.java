@@ -47,10 +47,10 @@ public class SplashCanvas extends Canvas {
             
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, getWidth(), getHeight());
-            Image jmeIcon = Image.createImage(name);
+            Image icon = Image.createImage(name);
             
             // draw the icon flush with the right edge
-            g.drawImage(jmeIcon, getWidth() - jmeIcon.getWidth(), 10, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(icon, getWidth() - icon.getWidth(), 10, Graphics.TOP | Graphics.LEFT);
             
             Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             g.setFont(font);
